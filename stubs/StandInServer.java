@@ -55,7 +55,7 @@ public class StandInServer {
             "GetSalesReport", new String[] {"SELECT p.product_name, FORMATDATETIME(s.sales_date, 'yyyy-M-d') AS sales_date, s.sale_qty"
                     + " FROM sales s JOIN product p ON p.product_id = s.product_id"
                     + " WHERE s.customer_id = :distributor_id AND s.sales_date BETWEEN :start_date AND :end_date"
-                    + " ORDER BY s.sales_date, p.product_name"},
+                    + " ORDER BY s.sales_date, p.product_name, s.sale_qty DESC"},
             "GetDistributorDashboard", new String[] {
                     "SELECT p.product_name, s.stock_qty AS stock,"
                             + " (SELECT SUM(t.target_qty) FROM target t WHERE t.customer_id = s.customer_id"
