@@ -22,9 +22,7 @@ public class GetDistributorDetailsTask extends WebServiceTask<Activity, Void> {
 
     @Override
     protected JSONObject request(Void[] params) throws JSONException {
-        String salesPersonId = activity.getSharedPreferences(activity.getString(R.string.login_sales_person_name), 0)
-                .getString(activity.getString(R.string.login_sales_person_id), "");
-        return new JSONObject().put("sales_person_id", salesPersonId);
+        return new JSONObject().put("sales_person_id", storedLogin(R.string.login_sales_person_id, ""));
     }
 
     @Override

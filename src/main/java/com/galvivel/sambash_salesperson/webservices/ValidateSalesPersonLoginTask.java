@@ -19,9 +19,8 @@ public class ValidateSalesPersonLoginTask extends WebServiceTask<LoginActivity, 
 
     @Override
     protected JSONObject request(String[] params) throws JSONException {
-        String branch = activity.getSharedPreferences(activity.getString(R.string.login_sales_person_name), 0)
-                .getString(activity.getString(R.string.login_company_branch), null);
-        return new JSONObject().put("mobile_no", params[0]).put("password", params[1]).put("branch", branch);
+        return new JSONObject().put("mobile_no", params[0]).put("password", params[1])
+                .put("branch", storedLogin(R.string.login_company_branch, null));
     }
 
     @Override

@@ -82,6 +82,12 @@ abstract class WebServiceTask<A extends Activity, Params> extends AsyncTask<Para
         }
     }
 
+    /** A value that LoginActivity stored under the key of the given string resource. */
+    protected String storedLogin(int key, String defaultValue) {
+        return activity.getSharedPreferences(activity.getString(R.string.login_sales_person_name), 0)
+                .getString(activity.getString(key), defaultValue);
+    }
+
     protected void showStatus(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Status");
