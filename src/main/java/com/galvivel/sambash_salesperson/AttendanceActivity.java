@@ -61,7 +61,7 @@ public class AttendanceActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorBlue)));
 
         // Listeners are attached before the distributor list exists, so submit can run while the
-        // spinner still has no adapter; getSelectedItem then yields null and the put of its id
+        // spinner still has no adapter; getSelectedItem then yields null and the read of its id
         // throws, which the catch reports as a toast.
         addListener();
 
@@ -83,7 +83,7 @@ public class AttendanceActivity extends AppCompatActivity {
             JSONObject distributorJSONObject = null;
             List<DistributorWithIdValue> distributorWithIdValues = new ArrayList<DistributorWithIdValue>();
             // Placeholder at position 0 with id 0, so the spinner opens on a prompt rather than a
-            // real distributor. Submit here does not reject it, so id 0 can be sent.
+            // real distributor. Submit rejects it, so id 0 is never sent.
             distributorWithIdValues.add(new DistributorWithIdValue(0, "Pls select Distributor"));
             for (int i = 0; i < activitiesJSONArray.length(); i++) {
                 distributorJSONObject = (JSONObject) activitiesJSONArray.get(i);
@@ -174,7 +174,9 @@ public class AttendanceActivity extends AppCompatActivity {
                     workDetailsEditText.setError(null);
                     // Checks run in field order and stop at the first failure so only one error is
                     // shown and focused at a time.
-                    if (!isValidField(attendanceDate)) {
+                    if (distributorWithIdValue.id == 0) {
+                        Toast.makeText(AttendanceActivity.this, "Pls select valid Distributor", Toast.LENGTH_SHORT).show();
+                    } else if (!isValidField(attendanceDate)) {
                         attendanceDateEditText.setError("Pls select Attendance Date");
                         attendanceDateEditText.requestFocus();
                     } else if (!isValidField(workDetails)) {

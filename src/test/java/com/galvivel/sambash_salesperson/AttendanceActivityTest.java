@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
@@ -64,5 +65,14 @@ public class AttendanceActivityTest extends StandInServerTest {
         assertEquals("Pls enter Work Details", ((EditText) activity.findViewById(R.id.workDetailsEditText)).getError());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(storedAttendance(" ").next());
+    }
+
+    @Test
+    public void placeholderDistributorIsAskedFor() throws Exception {
+        submit(0, "Visited the market");
+
+        assertEquals("Pls select valid Distributor", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(storedAttendance("Visited the market").next());
     }
 }
