@@ -1,5 +1,6 @@
 package com.galvivel.sambash_salesperson;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
                     RadioButton maduraiRadioButton = (RadioButton)findViewById(R.id.radioMadurai);
                     // The preference file and the name key share one string resource, so every
                     // screen must open the file with this same resource.
-                    SharedPreferences sharedpreferences = LoginActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), 0);
+                    SharedPreferences sharedpreferences = LoginActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     // If neither radio button is checked, no branch is written and any branch
                     // stored earlier stays in place.
@@ -79,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
      * ArrayIndexOutOfBoundsException before anything is saved.
      */
     public void updateSalesPersonSharedPreference(String[] salesPersonInfo) {
-        SharedPreferences sharedpreferences = LoginActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), 0);
+        SharedPreferences sharedpreferences = LoginActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString(getString(R.string.login_sales_person_id), salesPersonInfo[0]);
         // MainActivity treats a non-null name as "logged in", so this write is what lets the next

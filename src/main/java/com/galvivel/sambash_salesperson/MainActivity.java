@@ -1,6 +1,7 @@
 package com.galvivel.sambash_salesperson;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        SharedPreferences sharedpreferences = MainActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), 0);
+        SharedPreferences sharedpreferences = MainActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), Context.MODE_PRIVATE);
         // The name key doubles as the login flag. Logout writes null to it so that this check
         // fails on the next launch.
         if(sharedpreferences.getString(getString(R.string.login_sales_person_name), null) == null) {
@@ -81,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.startActivity(intent);
                         return true;
                     } else if (menuItem.getItemId() == R.id.menu_logout) {
-                        SharedPreferences sharedpreferences = MainActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), 0);
+                        SharedPreferences sharedpreferences = MainActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         // Only the name is cleared. The id, branch and company db stay stored
                         // until the next login overwrites them.
@@ -130,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
             logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences sharedpreferences = MainActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), 0);
+                    SharedPreferences sharedpreferences = MainActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString(getString(R.string.login_sales_person_name), null);
                     editor.commit();

@@ -2,6 +2,7 @@ package com.galvivel.sambash_salesperson;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +28,7 @@ abstract class StandInServerTest {
 
     static SharedPreferences loginPreferences() {
         String name = RuntimeEnvironment.getApplication().getString(R.string.login_sales_person_name);
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /** Stores the login of Ravi Kumar, sales person 1 of stubs/standin.sql. */

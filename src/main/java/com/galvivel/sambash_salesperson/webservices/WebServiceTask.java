@@ -2,6 +2,7 @@ package com.galvivel.sambash_salesperson.webservices;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.galvivel.sambash_salesperson.R;
@@ -84,7 +85,7 @@ abstract class WebServiceTask<A extends Activity, Params> extends AsyncTask<Para
 
     /** A value that LoginActivity stored under the key of the given string resource. */
     protected String storedLogin(int key, String defaultValue) {
-        return activity.getSharedPreferences(activity.getString(R.string.login_sales_person_name), 0)
+        return activity.getSharedPreferences(activity.getString(R.string.login_sales_person_name), Context.MODE_PRIVATE)
                 .getString(activity.getString(key), defaultValue);
     }
 
