@@ -79,14 +79,14 @@ public class AttendanceActivity extends AppCompatActivity {
      */
     public void loadDistributor(String distributors) {
         try {
-            JSONArray activitiesJSONArray = new JSONArray(distributors);
+            JSONArray distributorJSONArray = new JSONArray(distributors);
             JSONObject distributorJSONObject = null;
             List<DistributorWithIdValue> distributorWithIdValues = new ArrayList<DistributorWithIdValue>();
             // Placeholder at position 0 with id 0, so the spinner opens on a prompt rather than a
             // real distributor. Submit rejects it, so id 0 is never sent.
             distributorWithIdValues.add(new DistributorWithIdValue(0, "Pls select Distributor"));
-            for (int i = 0; i < activitiesJSONArray.length(); i++) {
-                distributorJSONObject = (JSONObject) activitiesJSONArray.get(i);
+            for (int i = 0; i < distributorJSONArray.length(); i++) {
+                distributorJSONObject = (JSONObject) distributorJSONArray.get(i);
                 DistributorWithIdValue distributorWithIdValue = new DistributorWithIdValue(distributorJSONObject.getInt("customer_id"), distributorJSONObject.getString("customer_name"));
                 distributorWithIdValues.add(distributorWithIdValue);
             }
@@ -128,19 +128,19 @@ public class AttendanceActivity extends AppCompatActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AttendanceActivity.this);
                 LayoutInflater inflater = LayoutInflater.from(AttendanceActivity.this);
-                DatePicker spinner = (DatePicker) inflater.inflate(R.layout.date_picker_spinner, null);
+                DatePicker datePicker = (DatePicker) inflater.inflate(R.layout.date_picker_spinner, null);
                 Calendar calendar = Calendar.getInstance();
                 // Lower bound is midnight at the start of yesterday; subtracting from DAY_OF_MONTH
                 // lets Calendar roll back across month and year boundaries, e.g. day 1 of March
                 // becomes the last day of February.
                 calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1, 0, 0, 0);
-                spinner.setMinDate(calendar.getTimeInMillis());
+                datePicker.setMinDate(calendar.getTimeInMillis());
                 // Upper bound is now, so only yesterday and today are selectable.
-                spinner.setMaxDate(System.currentTimeMillis());
+                datePicker.setMaxDate(System.currentTimeMillis());
                 builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        attendanceDateEditText.setText(spinner.getDayOfMonth() + "-" + (spinner.getMonth() + 1) + "-" + spinner.getYear());
+                        attendanceDateEditText.setText(datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear());
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -148,13 +148,13 @@ public class AttendanceActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.setView(spinner);
-                String salesVisitDate = ((EditText) v).getText().toString();
-                if (salesVisitDate.length() > 0) {
-                    String salesVisitDateParts[] = salesVisitDate.split("-");
+                builder.setView(datePicker);
+                String dateValue = ((EditText) v).getText().toString();
+                if (dateValue.length() > 0) {
+                    String dateValues[] = dateValue.split("-");
                     // Preloads the picker from the field text: index 2 is the year, index 1 the
                     // one-based month (reduced to zero-based), index 0 the day.
-                    spinner.updateDate(Integer.parseInt(salesVisitDateParts[2]), Integer.parseInt(salesVisitDateParts[1]) - 1, Integer.parseInt(salesVisitDateParts[0]));
+                    datePicker.updateDate(Integer.parseInt(dateValues[2]), Integer.parseInt(dateValues[1]) - 1, Integer.parseInt(dateValues[0]));
                 }
                 builder.show();
             }
@@ -191,12 +191,12 @@ public class AttendanceActivity extends AppCompatActivity {
                         // Falls back to an empty id when no login is stored; the request is still
                         // sent.
                         String salesPersonId = sharedPreferences.getString(AttendanceActivity.this.getString(R.string.login_sales_person_id), "");
-                        JSONObject insertMonthlyPlanJSONObject = new JSONObject();
-                        insertMonthlyPlanJSONObject.put("sales_person_id", salesPersonId);
-                        insertMonthlyPlanJSONObject.put("customer_id", distributorWithIdValue.id);
-                        insertMonthlyPlanJSONObject.put("attendance_date", attendanceDate);
-                        insertMonthlyPlanJSONObject.put("work_details", workDetails);
-                        new InsertAttendanceTask(AttendanceActivity.this).execute(insertMonthlyPlanJSONObject);
+                        JSONObject insertAttendanceJSONObject = new JSONObject();
+                        insertAttendanceJSONObject.put("sales_person_id", salesPersonId);
+                        insertAttendanceJSONObject.put("customer_id", distributorWithIdValue.id);
+                        insertAttendanceJSONObject.put("attendance_date", attendanceDate);
+                        insertAttendanceJSONObject.put("work_details", workDetails);
+                        new InsertAttendanceTask(AttendanceActivity.this).execute(insertAttendanceJSONObject);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

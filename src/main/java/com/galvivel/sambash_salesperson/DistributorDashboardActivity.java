@@ -76,14 +76,14 @@ public class DistributorDashboardActivity extends AppCompatActivity {
      */
     public void loadDistributor(String distributors) {
         try {
-            JSONArray activitiesJSONArray = new JSONArray(distributors);
+            JSONArray distributorJSONArray = new JSONArray(distributors);
             JSONObject distributorJSONObject = null;
             List<DistributorWithIdValue> distributorWithIdValues = new ArrayList<DistributorWithIdValue>();
             // Id 0 marks the prompt entry; submit rejects any id not above 0, so the prompt can
             // never be queried.
             distributorWithIdValues.add(new DistributorWithIdValue(0, "Pls select Distributor"));
-            for (int i = 0; i < activitiesJSONArray.length(); i++) {
-                distributorJSONObject = (JSONObject) activitiesJSONArray.get(i);
+            for (int i = 0; i < distributorJSONArray.length(); i++) {
+                distributorJSONObject = (JSONObject) distributorJSONArray.get(i);
                 DistributorWithIdValue distributorWithIdValue = new DistributorWithIdValue(distributorJSONObject.getInt("customer_id"), distributorJSONObject.getString("customer_name"));
                 distributorWithIdValues.add(distributorWithIdValue);
             }
@@ -133,11 +133,11 @@ public class DistributorDashboardActivity extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(DistributorDashboardActivity.this);
                 // Unlike the attendance picker, no min or max date is set, and nothing checks that
                 // start is not after end.
-                DatePicker spinner = (DatePicker) inflater.inflate(R.layout.date_picker_spinner, null);
+                DatePicker datePicker = (DatePicker) inflater.inflate(R.layout.date_picker_spinner, null);
                 builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startDateEditText.setText(spinner.getDayOfMonth() + "-" + (spinner.getMonth() + 1) + "-" + spinner.getYear());
+                        startDateEditText.setText(datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear());
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -145,13 +145,13 @@ public class DistributorDashboardActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.setView(spinner);
-                String salesVisitDate = ((EditText) v).getText().toString();
-                if (salesVisitDate.length() > 0) {
-                    String salesVisitDateParts[] = salesVisitDate.split("-");
+                builder.setView(datePicker);
+                String dateValue = ((EditText) v).getText().toString();
+                if (dateValue.length() > 0) {
+                    String dateValues[] = dateValue.split("-");
                     // Restores the picker from the field: year at index 2, one-based month at
                     // index 1 converted to zero-based, day at index 0.
-                    spinner.updateDate(Integer.parseInt(salesVisitDateParts[2]), Integer.parseInt(salesVisitDateParts[1]) - 1, Integer.parseInt(salesVisitDateParts[0]));
+                    datePicker.updateDate(Integer.parseInt(dateValues[2]), Integer.parseInt(dateValues[1]) - 1, Integer.parseInt(dateValues[0]));
                 }
                 builder.show();
             }
@@ -162,11 +162,11 @@ public class DistributorDashboardActivity extends AppCompatActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(DistributorDashboardActivity.this);
                 LayoutInflater inflater = LayoutInflater.from(DistributorDashboardActivity.this);
-                DatePicker spinner = (DatePicker) inflater.inflate(R.layout.date_picker_spinner, null);
+                DatePicker datePicker = (DatePicker) inflater.inflate(R.layout.date_picker_spinner, null);
                 builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        endDateEditText.setText(spinner.getDayOfMonth() + "-" + (spinner.getMonth() + 1) + "-" + spinner.getYear());
+                        endDateEditText.setText(datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear());
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -174,11 +174,11 @@ public class DistributorDashboardActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.setView(spinner);
-                String salesVisitDate = ((EditText) v).getText().toString();
-                if (salesVisitDate.length() > 0) {
-                    String salesVisitDateParts[] = salesVisitDate.split("-");
-                    spinner.updateDate(Integer.parseInt(salesVisitDateParts[2]), Integer.parseInt(salesVisitDateParts[1]) - 1, Integer.parseInt(salesVisitDateParts[0]));
+                builder.setView(datePicker);
+                String dateValue = ((EditText) v).getText().toString();
+                if (dateValue.length() > 0) {
+                    String dateValues[] = dateValue.split("-");
+                    datePicker.updateDate(Integer.parseInt(dateValues[2]), Integer.parseInt(dateValues[1]) - 1, Integer.parseInt(dateValues[0]));
                 }
                 builder.show();
             }
@@ -259,10 +259,10 @@ public class DistributorDashboardActivity extends AppCompatActivity {
                 productAchieved = (productTarget > 0) ? (productSales / productTarget) * 100 : 0;
                 ((TextView) dashboardListItem.findViewById(R.id.achievedTextView)).setText(decimalFormatter.format(productAchieved) + "%");
 
-                LinearLayout.LayoutParams LLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Margins are raw pixels, not dp, so spacing varies with screen density.
-                LLP.setMargins(15, 5, 15, 5);
-                dashboardLinearLayout.addView(dashboardListItem, LLP);
+                itemParams.setMargins(15, 5, 15, 5);
+                dashboardLinearLayout.addView(dashboardListItem, itemParams);
                 totalStock += productStock;
                 totalTarget += productTarget;
                 totalSales += productSales;

@@ -288,9 +288,9 @@ public class SalesReportActivity extends AppCompatActivity {
             // The total row is always added, even for an empty array, where it shows "0.0 kg".
             LayoutInflater inflater = LayoutInflater.from(SalesReportActivity.this);
             LinearLayout cardLayout = (LinearLayout) inflater.inflate(R.layout.sales_report_list_item, null);
-            TextView salesDate = (TextView) cardLayout.findViewById(R.id.salesDateTextView);
+            TextView salesDateTextView = (TextView) cardLayout.findViewById(R.id.salesDateTextView);
             // The product name view is left at its layout default on the total row.
-            salesDate.setText("Total ");
+            salesDateTextView.setText("Total ");
             TextView salesQtyTextView = (TextView) cardLayout.findViewById(R.id.salesQtyTextView);
             salesQtyTextView.setText(String.valueOf(totalQty) + " kg");
 
