@@ -30,15 +30,15 @@ public class LoginActivity extends AppCompatActivity {
 
     private void addButtonListener() {
 
-        Button submitButton = (Button) findViewById(R.id.loginButton);
+        Button submitButton = findViewById(R.id.loginButton);
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                EditText mobileNoEditText = (EditText) findViewById(R.id.mobileNoEditText);
+                EditText mobileNoEditText = findViewById(R.id.mobileNoEditText);
                 String mobileNo = mobileNoEditText.getText().toString();
-                EditText passwordEditText = (EditText) findViewById(R.id.passwordEditText);
+                EditText passwordEditText = findViewById(R.id.passwordEditText);
                 String password = passwordEditText.getText().toString();
 
                 mobileNoEditText.setError(null);
@@ -52,8 +52,8 @@ public class LoginActivity extends AppCompatActivity {
                     passwordEditText.setError("Pls enter Password");
                     passwordEditText.requestFocus();
                 } else {
-                    RadioButton chennaiRadioButton = (RadioButton)findViewById(R.id.radioChennai);
-                    RadioButton maduraiRadioButton = (RadioButton)findViewById(R.id.radioMadurai);
+                    RadioButton chennaiRadioButton = findViewById(R.id.radioChennai);
+                    RadioButton maduraiRadioButton = findViewById(R.id.radioMadurai);
                     // The preference file and the name key share one string resource, so every
                     // screen must open the file with this same resource.
                     SharedPreferences sharedpreferences = LoginActivity.this.getSharedPreferences(getString(R.string.login_sales_person_name), Context.MODE_PRIVATE);

@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
             // there is no login.
             finish();
         } else {
-            final DrawerLayout mDrawerLayout= (DrawerLayout)findViewById(R.id.sambashDrawerLayout);
-            ImageButton menuImageButton = (ImageButton)findViewById(R.id.menuImageButton);
+            final DrawerLayout mDrawerLayout= findViewById(R.id.sambashDrawerLayout);
+            ImageButton menuImageButton = findViewById(R.id.menuImageButton);
             menuImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             });
-            NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
+            NavigationView navigationView = findViewById(R.id.navigationView);
             // A null tint list keeps the menu icons in their own colours instead of a single tint.
             navigationView.setItemIconTintList(null);
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -97,10 +97,10 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            TextView userIdTextView = (TextView)navigationView.getHeaderView(0).findViewById(R.id.navUserIdTextView);
+            TextView userIdTextView = navigationView.getHeaderView(0).findViewById(R.id.navUserIdTextView);
             userIdTextView.setText(sharedpreferences.getString(getString(R.string.login_sales_person_name), "User Name"));
 
-            Button distributorDashboardButton = (Button) findViewById(R.id.distributorDashboardButton);
+            Button distributorDashboardButton = findViewById(R.id.distributorDashboardButton);
             distributorDashboardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            Button attendanceButton = (Button) findViewById(R.id.attendanceButton);
+            Button attendanceButton = findViewById(R.id.attendanceButton);
             attendanceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            Button salesReportButton = (Button) findViewById(R.id.salesReportButton);
+            Button salesReportButton = findViewById(R.id.salesReportButton);
             salesReportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            Button logoutButton = (Button) findViewById(R.id.logoutButton);
+            Button logoutButton = findViewById(R.id.logoutButton);
             logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView versionTextView = (TextView) findViewById(R.id.versionTextView);
+            TextView versionTextView = findViewById(R.id.versionTextView);
             versionTextView.setText("Version - 1.9");
 
             // "0" is sent when no id is stored.
@@ -158,13 +158,13 @@ public class MainActivity extends AppCompatActivity {
             String fromDate = currentYear + "-" + (currentMonth + 1) + "-" + "1";
             String toDate = currentYear + "-" + (currentMonth + 1) + "-" + lastDateOfCurrentMonth;
 
-            TextView overallPrimaryTextView = (TextView) findViewById(R.id.overallPrimaryTextView);
+            TextView overallPrimaryTextView = findViewById(R.id.overallPrimaryTextView);
             // The label uses day-first order, for example "1-3-2024 to 31-3-2024". The request
             // dates above are year-first.
             String overallPrimaryAchievementPeriod = "1" + "-" + (currentMonth + 1) + "-" + currentYear + " to " + lastDateOfCurrentMonth + "-" + (currentMonth + 1) + "-" + currentYear;
             overallPrimaryTextView.setText("Overall Primary " + overallPrimaryAchievementPeriod);
 
-            TextView overallSecondaryTextView = (TextView) findViewById(R.id.overallSecondaryTextView);
+            TextView overallSecondaryTextView = findViewById(R.id.overallSecondaryTextView);
             String overallSecondaryAchievementPeriod = "1" + "-" + (currentMonth + 1) + "-" + currentYear + " to " + lastDateOfCurrentMonth + "-" + (currentMonth + 1) + "-" + currentYear;
             overallSecondaryTextView.setText("Overall Secondary " + overallSecondaryAchievementPeriod);
 
@@ -205,10 +205,10 @@ public class MainActivity extends AppCompatActivity {
                 totalPurchase = Double.valueOf(achievmentJsonObject1.getString("total_purchase"));
             }
 
-            TextView primaryTargetTextView = (TextView) findViewById(R.id.primaryTargetTextView);
+            TextView primaryTargetTextView = findViewById(R.id.primaryTargetTextView);
             primaryTargetTextView.setText(String.valueOf(target));
 
-            TextView primarySalesTextView = (TextView) findViewById(R.id.primarySalesTextView);
+            TextView primarySalesTextView = findViewById(R.id.primarySalesTextView);
             primarySalesTextView.setText(String.valueOf(totalPurchase));
 
             double primaryAchievedPercentage = 0.0;
@@ -218,15 +218,15 @@ public class MainActivity extends AppCompatActivity {
                 // against target 600 gives 75.00%.
                 primaryAchievedPercentage = (totalPurchase / target) * 100;
             }
-            TextView primaryAchievedTextView = (TextView) findViewById(R.id.primaryAchievedTextView);
+            TextView primaryAchievedTextView = findViewById(R.id.primaryAchievedTextView);
             primaryAchievedTextView.setText(decimalFormatter.format(primaryAchievedPercentage) + "%");
 
-            TextView stockTextView = (TextView) findViewById(R.id.stockTextView);
+            TextView stockTextView = findViewById(R.id.stockTextView);
             stockTextView.setText(String.valueOf(stock));
 
-            TextView targetTextView = (TextView) findViewById(R.id.targetTextView);
+            TextView targetTextView = findViewById(R.id.targetTextView);
             targetTextView.setText(String.valueOf(target));
-            TextView salesTextView = (TextView) findViewById(R.id.salesTextView);
+            TextView salesTextView = findViewById(R.id.salesTextView);
             salesTextView.setText(String.valueOf(sales));
             double achievedPercentage = 0.0;
             if (target > 0) {
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                 // against target 400 gives 75.00%.
                 achievedPercentage = (sales / target) * 100;
             }
-            TextView achievedTextView = (TextView) findViewById(R.id.achievedTextView);
+            TextView achievedTextView = findViewById(R.id.achievedTextView);
             achievedTextView.setText(decimalFormatter.format(achievedPercentage) + "%");
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,7 +89,7 @@ public class SalesReportActivity extends AppCompatActivity {
                 distributorList.add(new DistributorWithIdValue(id, displayValue));
             }
 
-            Spinner spinner = (Spinner) findViewById(R.id.distributorSpinner);
+            Spinner spinner = findViewById(R.id.distributorSpinner);
             ArrayAdapter<DistributorWithIdValue> dataAdapter = new ArrayAdapter<DistributorWithIdValue>(this, android.R.layout.simple_spinner_item, distributorList);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(dataAdapter);
@@ -110,13 +110,13 @@ public class SalesReportActivity extends AppCompatActivity {
     }
 
     private void initializeListener() {
-        EditText startDateEditText = (EditText) findViewById(R.id.startDateEditText);
+        EditText startDateEditText = findViewById(R.id.startDateEditText);
         // Not focusable, so the keyboard never opens; the date is only entered through the picker
         // dialog.
         startDateEditText.setFocusable(false);
         startDateEditText.setClickable(true);
 
-        EditText endDateEditText = (EditText) findViewById(R.id.endDateEditText);
+        EditText endDateEditText = findViewById(R.id.endDateEditText);
         endDateEditText.setFocusable(false);
         endDateEditText.setClickable(true);
 
@@ -203,20 +203,20 @@ public class SalesReportActivity extends AppCompatActivity {
             }
         });
 
-        Button submitButton = (Button) findViewById(R.id.submitButton);
+        Button submitButton = findViewById(R.id.submitButton);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
 
-                    Spinner distributorSpinner = (Spinner) findViewById(R.id.distributorSpinner);
+                    Spinner distributorSpinner = findViewById(R.id.distributorSpinner);
                     DistributorWithIdValue distributorWithIdValue = (DistributorWithIdValue) distributorSpinner.getSelectedItem();
                     int distributorId = distributorWithIdValue.id;
 
-                    EditText startDateEditText = (EditText) findViewById(R.id.startDateEditText);
+                    EditText startDateEditText = findViewById(R.id.startDateEditText);
                     String startDate = startDateEditText.getText().toString().trim();
 
-                    EditText endDateEditText = (EditText) findViewById(R.id.endDateEditText);
+                    EditText endDateEditText = findViewById(R.id.endDateEditText);
                     String endDate = endDateEditText.getText().toString().trim();
 
                     startDateEditText.setError(null);
@@ -257,7 +257,7 @@ public class SalesReportActivity extends AppCompatActivity {
      */
     public void loadSalesReport(String responseData) {
         try {
-            LinearLayout linearLayout = (LinearLayout)findViewById(R.id.salesReportLinearLayout);
+            LinearLayout linearLayout = findViewById(R.id.salesReportLinearLayout);
             JSONArray responseDataArray = new JSONArray(responseData);
             // Clearing comes after the JSON parse, so a response that fails to parse leaves the
             // previous report on screen.
@@ -268,14 +268,14 @@ public class SalesReportActivity extends AppCompatActivity {
                 JSONObject responseDataObject = (JSONObject)responseDataArray.get(count);
                 LayoutInflater inflater = LayoutInflater.from(SalesReportActivity.this);
                 LinearLayout cardLayout = (LinearLayout) inflater.inflate(R.layout.sales_report_list_item, null);
-                TextView productNameTextView = (TextView) cardLayout.findViewById(R.id.productNameTextView);
+                TextView productNameTextView = cardLayout.findViewById(R.id.productNameTextView);
                 productNameTextView.setText(responseDataObject.getString("product_name"));
-                TextView salesDateTextView = (TextView) cardLayout.findViewById(R.id.salesDateTextView);
+                TextView salesDateTextView = cardLayout.findViewById(R.id.salesDateTextView);
                 String[] salesDate = responseDataObject.getString("sales_date").split("-");
                 // Reverses yyyy-M-d into d-M-yyyy for display; a date with fewer than three parts
                 // throws.
                 salesDateTextView.setText(salesDate[2] + "-" + salesDate[1] + "-" + salesDate[0]);
-                TextView salesQtyTextView = (TextView) cardLayout.findViewById(R.id.salesQtyTextView);
+                TextView salesQtyTextView = cardLayout.findViewById(R.id.salesQtyTextView);
                 salesQtyTextView.setText(responseDataObject.getString("sale_qty") + " kg");
 
                 LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -288,10 +288,10 @@ public class SalesReportActivity extends AppCompatActivity {
             // The total row is always added, even for an empty array, where it shows "0.0 kg".
             LayoutInflater inflater = LayoutInflater.from(SalesReportActivity.this);
             LinearLayout cardLayout = (LinearLayout) inflater.inflate(R.layout.sales_report_list_item, null);
-            TextView salesDateTextView = (TextView) cardLayout.findViewById(R.id.salesDateTextView);
+            TextView salesDateTextView = cardLayout.findViewById(R.id.salesDateTextView);
             // The product name view is left at its layout default on the total row.
             salesDateTextView.setText("Total ");
-            TextView salesQtyTextView = (TextView) cardLayout.findViewById(R.id.salesQtyTextView);
+            TextView salesQtyTextView = cardLayout.findViewById(R.id.salesQtyTextView);
             salesQtyTextView.setText(String.valueOf(totalQty) + " kg");
 
             LinearLayout.LayoutParams itemParams =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
